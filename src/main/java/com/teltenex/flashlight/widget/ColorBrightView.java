@@ -558,7 +558,8 @@ public class ColorBrightView extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (null == bulbMoveThread) {
+        // A hidden view starts none: its synthetic taps would add bulbs while it is hidden.
+        if (null == bulbMoveThread && getVisibility() == VISIBLE) {
             bulbMoveThread = new BulbMoveThread(mHandler);
             bulbMoveThread.start();
         }
