@@ -18,13 +18,7 @@ import com.primor.amtzeco.R;
 import com.teltenex.flashlight.bean.BulbBean;
 import com.teltenex.flashlight.widget.SeekBarColorView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -35,35 +29,8 @@ import java.util.List;
 /**
  * The colour panels and the drawing board.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ColourPanelsTest {
-    private ActivityController<MainActivity> controller;
-    private MainActivity activity;
-
-    @Before
-    public void start() {
-        // a phone has a DCIM folder; Robolectric's external storage has none
-        new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-    }
-
-    @After
-    public void destroy() {
-        controller.pause().stop().destroy();
-    }
-
-    private View view(int id) {
-        return activity.findViewById(id);
-    }
-
-    private void click(int id) {
-        View button = view(id);
-        Ui.tap(button, button.getWidth() / 2f, button.getHeight() / 2f);
-        Ui.idle(0);
-    }
-
+public class ColourPanelsTest extends AppTestBase {
     private float brightness() {
         return activity.getWindow().getAttributes().screenBrightness;
     }

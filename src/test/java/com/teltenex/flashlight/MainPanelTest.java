@@ -17,13 +17,7 @@ import android.widget.TextView;
 import com.primor.amtzeco.R;
 import com.teltenex.flashlight.util.CameraResourse;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -38,11 +32,7 @@ import java.util.Locale;
 /**
  * The main panel: start, torch, strobe, clock, battery and temperature, and the rate dialog.
  */
-@RunWith(RobolectricTestRunner.class)
-public class MainPanelTest {
-    private ActivityController<MainActivity> controller;
-    private MainActivity activity;
-
+public class MainPanelTest extends AppTestBase {
     /** A phone whose camera cannot be opened. */
     @Implements(Camera.class)
     public static class NoCamera {
@@ -50,32 +40,6 @@ public class MainPanelTest {
         protected static Camera open() {
             throw new RuntimeException("camera in use");
         }
-    }
-
-    @Before
-    public void start() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-    }
-
-    @After
-    public void destroy() {
-        if (!activity.isDestroyed()) {
-            controller.pause().stop().destroy();
-        }
-    }
-
-    private <T extends View> T view(int id) {
-        return activity.findViewById(id);
-    }
-
-    private void click(int id) {
-        tap(view(id));
-    }
-
-    private static void tap(View button) {
-        Ui.tap(button, button.getWidth() / 2f, button.getHeight() / 2f);
-        Ui.idle(0);
     }
 
     private String text(int id) {

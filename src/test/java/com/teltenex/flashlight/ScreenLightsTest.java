@@ -15,13 +15,7 @@ import android.widget.TextView;
 import com.primor.amtzeco.R;
 import com.teltenex.flashlight.util.CameraResourse;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.util.HashSet;
@@ -31,32 +25,7 @@ import java.util.Set;
 /**
  * The screen lights: police lights with siren, warning light and lantern dance.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ScreenLightsTest {
-    private ActivityController<MainActivity> controller;
-    private MainActivity activity;
-
-    @Before
-    public void start() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-    }
-
-    @After
-    public void destroy() {
-        controller.pause().stop().destroy();
-    }
-
-    private View view(int id) {
-        return activity.findViewById(id);
-    }
-
-    private void click(int id) {
-        View button = view(id);
-        Ui.tap(button, button.getWidth() / 2f, button.getHeight() / 2f);
-        Ui.idle(0);
-    }
-
+public class ScreenLightsTest extends AppTestBase {
     private int background(int id) {
         return ((ColorDrawable) view(id).getBackground()).getColor();
     }
