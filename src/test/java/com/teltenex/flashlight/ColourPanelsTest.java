@@ -2,15 +2,18 @@ package com.teltenex.flashlight;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -19,7 +22,9 @@ import com.teltenex.flashlight.bean.BulbBean;
 import com.teltenex.flashlight.widget.SeekBarColorView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -123,6 +128,32 @@ public class ColourPanelsTest extends AppTestBase {
         assertEquals(0.5f, panel.getChildAt(1).getAlpha(), 0.001f);
     }
 
+    /** One move sample of the given px leftwards, as a fast swipe on a wide screen gives. */
+    private static void fastLeftStep(View panel, int px) {
+        Ui.touch(panel, MotionEvent.ACTION_DOWN, px + 50, 200);
+        Ui.touch(panel, MotionEvent.ACTION_MOVE, 50, 200);
+        Ui.touch(panel, MotionEvent.ACTION_UP, 50, 200);
+    }
+
+    @Test
+    @Config(qualifiers = "w1400dp-h800dp")
+    public void fastLeftSwipesWrapAroundTheColours() {
+        click(R.id.colour_button);
+        View colourPanel = view(R.id.color_panel);
+        // nine steps of 75 px left from the first of eight drawables: the last, color_two
+        fastLeftStep(colourPanel, 700);
+        TransitionDrawable fade = (TransitionDrawable) colourPanel.getBackground();
+        assertEquals(R.drawable.color_two, shadowOf(fade.getDrawable(1)).getCreatedFromResId());
+        Ui.back(activity);
+
+        click(R.id.bulb_button);
+        View bulbPanel = view(R.id.bulb_panel);
+        // fifteen steps of 80 px left from the first of fourteen colours
+        fastLeftStep(bulbPanel, 1220);
+        Ui.idle(1600);
+        assertEquals(0xff9400d3, ((ColorDrawable) bulbPanel.getBackground()).getColor());
+    }
+
     @Test
     public void fluorescentPagerTurnsPagesAndSetsBrightness() {
         click(R.id.fluorescent_button);
@@ -178,6 +209,7 @@ public class ColourPanelsTest extends AppTestBase {
         assertEquals(0xffff0000, pixel(board, 150, 50));
 
         click(R.id.save_button);
+        assertNull(ShadowToast.getTextOfLatestToast());
         File[] saved = new File(Environment.getExternalStorageDirectory(), "DCIM/FlashLight").listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".jpg") && saved[0].length() > 0);
@@ -190,6 +222,22 @@ public class ColourPanelsTest extends AppTestBase {
         assertEquals(blank, pixel(board, 150, 50));
         click(R.id.undo_button);
         assertEquals(blank, pixel(board, 150, 50));
+    }
+
+    @Test
+    public void aSaveThatFailsKeepsTheDrawingAndSaysSo() throws Exception {
+        // a file where the FlashLight folder should be: nothing can be written under it
+        new File(Environment.getExternalStorageDirectory(), "DCIM/FlashLight").createNewFile();
+        click(R.id.tablet_button);
+        View board = view(R.id.tablet_view);
+        int blank = pixel(board, 5, 5);
+        stroke(board, 50);
+        click(R.id.save_button);
+        assertEquals("The picture could not be saved", ShadowToast.getTextOfLatestToast());
+        assertNotEquals(blank, pixel(board, 150, 50));
+        for (Intent sent : shadowOf(activity.getApplication()).getBroadcastIntents()) {
+            assertNotEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, sent.getAction());
+        }
     }
 
     @Test
@@ -235,5 +283,10 @@ public class ColourPanelsTest extends AppTestBase {
             pixel(bar, 0, 0);
             assertEquals(c[1], colour[0]);
         }
+        // a relayout keeps the colour picked
+        bar.requestLayout();
+        Ui.idle(0);
+        pixel(bar, 0, 0);
+        assertEquals(0xff000000, colour[0]);
     }
 }

@@ -10,7 +10,7 @@ public class BulbMoveThread extends Thread {
 	/**
 	 * 是否正在运行中
 	 */
-	private boolean isRunning = true;
+	private volatile boolean isRunning = true;
 	private Handler handler;
 
 	public BulbMoveThread(Handler handler) {

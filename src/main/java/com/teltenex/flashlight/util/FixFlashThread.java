@@ -20,7 +20,7 @@ public class FixFlashThread extends Thread{
 	/**
 	 * 是否在run
 	 */
-	private boolean isRunning = true;
+	private volatile boolean isRunning = true;
 	/**
 	 * SurfaceTexture
 	 */
@@ -64,6 +64,7 @@ public class FixFlashThread extends Thread{
 			closeFlash();
 			sleepExt(interval);
 		}
+		surfaceTexture.release();
 	}
 	
 	private void sleepExt(long t){

@@ -6,7 +6,7 @@ public class LanternDanceActivityThread extends Thread {
 	/**
 	 * 是否在run
 	 */
-	private boolean isRunning = true;
+	private volatile boolean isRunning = true;
 	/**
 	 * handler
 	 */

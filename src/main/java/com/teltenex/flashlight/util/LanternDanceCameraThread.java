@@ -12,7 +12,7 @@ public class LanternDanceCameraThread extends Thread {
 	/**
 	 * 是否在run
 	 */
-	private boolean isRunning = true;
+	private volatile boolean isRunning = true;
 	/**
 	 * SurfaceTexture
 	 */
@@ -57,6 +57,7 @@ public class LanternDanceCameraThread extends Thread {
 			closeCirculatorLantern();//关闭
 			sleepExt(interval);
 		}
+		surfaceTexture.release();
 	}
 	
 	/**

@@ -10,7 +10,7 @@ public class PoliceThread extends Thread{
 	/**
 	 * 是否正在运行
 	 */
-	private boolean isRunning = true;
+	private volatile boolean isRunning = true;
 	/**
 	 * handler
 	 */

@@ -6,7 +6,7 @@ public class SoundPoliceThread extends Thread {
 	/**
 	 * 是否正在运行
 	 */
-	private boolean isRunning = true;
+	private volatile boolean isRunning = true;
 	/**
 	 * handler
 	 */

@@ -10,7 +10,7 @@ public class TimeThread extends Thread {
 	/**
 	 * 是否在运行
 	 */
-	private boolean isRunning = true;
+	private volatile boolean isRunning = true;
 	/**
 	 * handler
 	 */

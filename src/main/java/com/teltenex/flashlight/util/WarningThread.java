@@ -6,7 +6,7 @@ public class WarningThread extends Thread {
     /**
      * 是否在默认运行
      */
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
     /**
      * 执行任务handler
      */

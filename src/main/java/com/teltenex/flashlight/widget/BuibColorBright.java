@@ -101,7 +101,7 @@ public class BuibColorBright extends FrameLayout {
                         }
                     } else {
                         // 向坐标轴小值滑动
-                        colorPoint += (int) (levelX / 80);
+                        colorPoint += (int) (levelX / 80) % colorLength;
                         if (colorPoint < 0) {
                             colorPoint += colorLength;
                         }

@@ -185,7 +185,7 @@ public class ColorBrightView extends FrameLayout {
                         }
                     } else {
                         // 向坐标轴小值滑动
-                        colorPoint += (int) (levelX / 75);
+                        colorPoint += (int) (levelX / 75) % colorLength;
                         if (colorPoint < 0) {
                             colorPoint += colorLength;
                         }
@@ -515,7 +515,7 @@ public class ColorBrightView extends FrameLayout {
             } else if (temp.radiusSpring == 0 && temp.nowRandius <= temp.radius) {
                 // 检测从缩小回到静止
                 fixList.add(temp);
-                list.remove(i);
+                list.remove(i--);
                 continue;
             }
             // 按照是否在缩小动作还是正常动作进行处理
@@ -529,7 +529,8 @@ public class ColorBrightView extends FrameLayout {
             BulbBean temp = disappear.get(i);
             // A bulb is dropped once its radius is 5 px or less.
             if (temp.nowRandius <= 5) {
-                disappear.remove(i);
+                disappear.remove(i--);
+                continue;
             }
             temp.nowRandius -= 5;
         }

@@ -91,7 +91,8 @@ public class SeekBarColorView extends View {
         barWidth = width - thumbRadius * 2;
         barStartX = thumbRadius;
         barStartY = thumbRadius - barHeight / 2;
-        currentThumbOffset = thumbRadius;
+        // a relayout keeps the thumb, and so the colour, that the user picked
+        currentThumbOffset = Math.max(thumbRadius, Math.min(currentThumbOffset, barWidth + thumbRadius));
     }
 
     @Override

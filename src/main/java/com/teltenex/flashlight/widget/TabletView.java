@@ -13,6 +13,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.teltenex.flashlight.bean.DrawPath;
 import com.primor.amtzeco.R;
@@ -149,6 +150,7 @@ public class TabletView extends View {
         mCanvas.drawColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
         savePath.clear();
         deletePath.clear();
+        invalidate();
     }
 
     public void makeCanvasEmpty() {
@@ -217,13 +219,16 @@ public class TabletView extends View {
         }
         String fileName = "light" + System.currentTimeMillis() + ".jpg";
         File file = new File(appDir, fileName);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
-            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+            if (!mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                throw new IOException("JPEG not written: " + file);
+            }
             fos.flush();
-            fos.close();
         } catch (IOException e) {
+            // the drawing stays on the board and the user is told
             e.printStackTrace();
+            Toast.makeText(getContext(), R.string.save_failed, Toast.LENGTH_SHORT).show();
+            return;
         }
         // The clear is recorded in the history, so undo can bring the saved drawing back.
         makeCanvasEmpty();
