@@ -44,17 +44,17 @@ public class BatteryReceiver extends BroadcastReceiver {
                 // its own minimum size.
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 phoneBatteryPercent.setCompoundDrawables(drawable, null, null, null);
-                phoneBatteryPercent.setTextColor(-1437536797);
+                phoneBatteryPercent.setTextColor(0xaa50ede3);
             } else if (battery > 10) {
                 Drawable drawable = ContextCompat.getDrawable(mContext, R.mipmap.battery_icon_orange);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 phoneBatteryPercent.setCompoundDrawables(drawable, null, null, null);
-                phoneBatteryPercent.setTextColor(-4301561);
+                phoneBatteryPercent.setTextColor(0xffbe5d07);
             } else {
                 Drawable drawable = ContextCompat.getDrawable(mContext, R.mipmap.battery_icon_red);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 phoneBatteryPercent.setCompoundDrawables(drawable, null, null, null);
-                phoneBatteryPercent.setTextColor(-2488826);
+                phoneBatteryPercent.setTextColor(0xffda0606);
             }
 
             phoneBatteryPercent.setText("   " + battery + "%");

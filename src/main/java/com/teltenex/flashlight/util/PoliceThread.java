@@ -1,5 +1,6 @@
 package com.teltenex.flashlight.util;
 
+import android.graphics.Color;
 import android.os.Handler;
 
 /**
@@ -32,13 +33,13 @@ public class PoliceThread extends Thread{
 		
 		// One cycle of four 100 ms frames lasts 400 ms.
 		while(isRunning){
-			handler.sendEmptyMessage(-16776961);//只画蓝色画面
+			handler.sendEmptyMessage(Color.BLUE);//只画蓝色画面
 			sleepExt(100);
-			handler.sendEmptyMessage(-16777216);//只画黑色画面
+			handler.sendEmptyMessage(Color.BLACK);//只画黑色画面
 			sleepExt(100);
-			handler.sendEmptyMessage(-65536);//只画红色画面
+			handler.sendEmptyMessage(Color.RED);//只画红色画面
 			sleepExt(100);
-			handler.sendEmptyMessage(-16777216);//只画黑色画面
+			handler.sendEmptyMessage(Color.BLACK);//只画黑色画面
 			sleepExt(100);
 		}
 		
