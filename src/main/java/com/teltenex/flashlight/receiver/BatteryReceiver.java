@@ -30,11 +30,11 @@ public class BatteryReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // Only battery-change broadcasts are handled; any other action is ignored.
         if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
-            int recivelBattery = intent.getExtras().getInt("level", 50);
+            int batteryLevel = intent.getExtras().getInt("level", 50);
             int totalBattery = intent.getExtras().getInt("scale", 100);
             // Level is scaled to a percent with integer division, e.g. level 45 of scale 50 gives
             // 90. Missing extras fall back to 50 of 100, which is 50.
-            final int battery = recivelBattery * 100 / totalBattery;
+            final int battery = batteryLevel * 100 / totalBattery;
 
             // Above 20 percent shows the normal icon, 11 to 20 the orange one, 10 and below the
             // red one.
@@ -58,12 +58,12 @@ public class BatteryReceiver extends BroadcastReceiver {
             }
 
             phoneBatteryPercent.setText("   " + battery + "%");
-            Message battery1 = Message.obtain(mHandler, 14);
+            Message temperatureMessage = Message.obtain(mHandler, 14);
             int temperature = intent.getIntExtra("temperature", 30);
             // The temperature extra is in tenths of a degree; 325 becomes 32, and the default 30
             // becomes 3.
-            battery1.arg1 = temperature / 10;
-            mHandler.sendMessage(battery1);
+            temperatureMessage.arg1 = temperature / 10;
+            mHandler.sendMessage(temperatureMessage);
         }
     }
 }

@@ -63,7 +63,7 @@ public class CameraResourse {
     }
 
     public static Camera getCamera(){
-        return camera != null ? camera : null;
+        return camera;
     }
 
 }
