@@ -195,7 +195,7 @@ public class BuibColorBright extends FrameLayout {
         // visibility == 0代表可见 == 4代表隐藏
         if (visibility == 0) {
             // refresh brightness
-            currentBright = android.provider.Settings.System.getInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255);
+            currentBright = Settings.System.getInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255);
             // Re-reads the system setting on each show, so changes made elsewhere while hidden are
             // picked up.
             calculator();
@@ -209,7 +209,7 @@ public class BuibColorBright extends FrameLayout {
     public void checkSetting(Context context) {
         mContext = context;
         // If the setting is missing, 255 is used, which maps to the top level.
-        currentBright = android.provider.Settings.System.getInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255);
+        currentBright = Settings.System.getInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255);
         calculator();
         // 获取当前window的属性。WindowManager.LayoutParams extends ViewGroup.LayoutParams，所以前者具备后者的所有属性
         lp = ((Activity) mContext).getWindow().getAttributes();

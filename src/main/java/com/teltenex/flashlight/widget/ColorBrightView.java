@@ -97,7 +97,7 @@ public class ColorBrightView extends FrameLayout {
      * The gradient needs the measured size, so it is built on the first measure only; later size
      * changes keep the first gradient.
      */
-    private boolean firstClick = true;
+    private boolean firstMeasure = true;
 
     public ColorBrightView(Context context) {
         this(context, null);
@@ -265,7 +265,7 @@ public class ColorBrightView extends FrameLayout {
                 }
                 // A bulb overshoots its radius by 20%, then returns. Radius 200 grows to 240 at 5
                 // px per tick, then shrinks back to 200.
-                bulbBean.radiusSpring = (int) ((double) bulbBean.radius * 0.2);
+                bulbBean.radiusSpring = (int) (bulbBean.radius * 0.2);
                 bulbBean.nowRandius = 0;
                 // Each axis step is -1, 0 or 1; the loop above rerolls until at least one is
                 // non-zero.
@@ -341,8 +341,8 @@ public class ColorBrightView extends FrameLayout {
         // These are this view's measured size, not the display size.
         screenWidth = getMeasuredWidth();
         screenHeight = getMeasuredHeight();
-        if (firstClick) {
-            firstClick = false;
+        if (firstMeasure) {
+            firstMeasure = false;
             Shader shader = new LinearGradient(0, 0, screenWidth, screenHeight, new int[]{
                     0xffeeee00, 0xffff7f24, 0xff008b00, 0xffff3030,
                     0xff00ff00, 0xff9b30ff, 0xff4d4d4d, 0xfffffff0}, null, Shader.TileMode.CLAMP);
@@ -356,7 +356,7 @@ public class ColorBrightView extends FrameLayout {
         disappear = new ArrayList<>();
         initPaint();
         mContext = context;
-        currentBright = android.provider.Settings.System.getInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255);
+        currentBright = Settings.System.getInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255);
         calculator();
         // 获取当前window的属性。WindowManager.LayoutParams extends ViewGroup.LayoutParams，所以前者具备后者的所有属性
         lp = ((Activity) mContext).getWindow().getAttributes();
@@ -440,7 +440,7 @@ public class ColorBrightView extends FrameLayout {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    Refresh();
+                    refresh();
                     break;
                 case 1:
                     // bulb线程起作用
@@ -472,7 +472,7 @@ public class ColorBrightView extends FrameLayout {
                             }
                         }
                     }
-                    // Refresh already redraws every 50 ms while it runs; the drift tick redraws
+                    // refresh() already redraws every 50 ms while it runs; the drift tick redraws
                     // only when it has stopped.
                     if (list.size() == 0 && disappear.size() == 0) {
                         invalidate();
@@ -504,7 +504,7 @@ public class ColorBrightView extends FrameLayout {
      * One 50 ms animation tick: growing and shrinking radii change by 5 px. It re-posts itself
      * while list or disappear has entries, and the next tap restarts it once both are empty.
      */
-    private void Refresh() {
+    private void refresh() {
         // 刷新集合中的bulb
         for (int i = 0; i < list.size(); i++) {
             BulbBean temp = list.get(i);
