@@ -50,12 +50,12 @@ public class FluorescentViewPager extends ViewPager {
             if (Math.abs(curP.x - beforeP.x) >= 80 || Math.abs(curP.y - beforeP.y) >= 55) {
 
                 float disX = curP.x - downP.x;
-                float dixY = curP.y - downP.y;
+                float disY = curP.y - downP.y;
 
                 // This is the angle in degrees from horizontal, measured from the down point.
                 // Above 45 the drag is mostly vertical.
-                double rad = Math.atan2(Math.abs(dixY), Math.abs(disX)) * 180.0d / Math.PI;
-                if (Math.abs(rad) > 45.0d) {
+                double angle = Math.atan2(Math.abs(disY), Math.abs(disX)) * 180.0d / Math.PI;
+                if (Math.abs(angle) > 45.0d) {
                     float dy = curP.y - beforeP.y;
                     if (dy > 0) { //向下滑动
                         brightPoint -= (int) (dy / 55) % brightLength;

@@ -48,10 +48,10 @@ public class LanternDanceView extends RelativeLayout {
             if (Math.abs(curP.x - beforeP.x) >= 80 || Math.abs(curP.y - beforeP.y) >= 55) {
 
                 float disX = curP.x - downP.x;
-                float dixY = curP.y - downP.y;
+                float disY = curP.y - downP.y;
 
-                double rad = Math.atan2(Math.abs(dixY), Math.abs(disX)) * 180.0d / Math.PI;
-                if (Math.abs(rad) > 45.0d) {
+                double angle = Math.atan2(Math.abs(disY), Math.abs(disX)) * 180.0d / Math.PI;
+                if (Math.abs(angle) > 45.0d) {
                     float dy = curP.y - beforeP.y;
                     if (dy > 0) { //向下滑动
                         // Each full 55 px downward lowers brightness one step. 60 px gives one
@@ -103,7 +103,6 @@ public class LanternDanceView extends RelativeLayout {
     private boolean isInCircle(int pX, int pY, int sX, int sY, int radius) {
 
         int dX, dY, dZ;
-        boolean status;
 
         dX = Math.abs(pX - sX);
         dY = Math.abs(pY - sY);
@@ -112,7 +111,6 @@ public class LanternDanceView extends RelativeLayout {
         dZ = (int) Math.sqrt(Math.pow(dX, 2) + Math.pow(dY, 2));
         // The distance is truncated to whole pixels and the edge counts as inside. Offsets 12 and
         // 16 give 20, which is inside a radius of 20.
-        status = dZ <= radius;
-        return status;
+        return dZ <= radius;
     }
 }
