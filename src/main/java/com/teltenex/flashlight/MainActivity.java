@@ -197,7 +197,7 @@ public class MainActivity extends Activity
         commentDialog = new CommentDialog(this, android.R.style.Theme_Material_Dialog_NoActionBar, this);
         toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
 
-        batteryReceiver = new BatteryReceiver(this, mHandler, (TextView) findViewById(R.id.battery_text));
+        batteryReceiver = new BatteryReceiver(this, mHandler, findViewById(R.id.battery_text));
         registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         timeThread = new TimeThread(mHandler);
         timeThread.start();

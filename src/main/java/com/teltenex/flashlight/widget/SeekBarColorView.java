@@ -137,7 +137,7 @@ public class SeekBarColorView extends View {
 
     private int ave(int s, int t, int unit, int step) {
         // Integer linear blend. With s 255, t 0 and step 10 of 37 this gives 255 - 68 = 187.
-        return s + (t - s) * (step) / unit;
+        return s + (t - s) * step / unit;
     }
 
     private int getCurrentColor() {
