@@ -316,6 +316,8 @@ public class MainActivity extends Activity
         if (torchOn) {
             closeTorch();
         }
+        // the preview is stopped by now, as the flash threads' is when they release theirs
+        surfaceTexture.release();
         unregisterReceiver(batteryReceiver);
         toneGenerator.release();
         CameraResourse.destoryCamera();
